@@ -49,6 +49,7 @@ public class FlyView extends View {
 
     public void init(Context context, ArrayList<TextSprite> list, int frames, int rom){
         setBackgroundColor(Color.TRANSPARENT);
+        this.list = list;
         this.frames = frames;
         setFrames(frames);//设置帧率
         this.rom = rom;
@@ -61,6 +62,8 @@ public class FlyView extends View {
 
         text_left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,50,context.getResources().getDisplayMetrics());//文本的左补白距离
         list_fly = new ArrayList<>();//弹幕列表初始化
+        def_bitmap = Bitmap.createBitmap(1,1,Bitmap.Config.ARGB_8888);//默认头像：纯灰色占位图
+        def_bitmap.eraseColor(Color.LTGRAY);
         def_bitmap = Bitmap.createScaledBitmap(def_bitmap,bitmap_size,bitmap_size,true);//缩放默认头像
         paint = new Paint();//划笔初始化
         paint.setColor(Color.WHITE);
