@@ -415,6 +415,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                     .bitmap2Bytes(PicUtils.drawableToBitamp(context.getResources().getDrawable(drawable_vide_topleft_logo)));
             b.putByteArray("video_topleft_logo", by);
         }
+        b.putInt("waitsec", adEntity.waitsec);
         InterstitialAdActivity.startActivity(activity, wrapper, b);
 
         showTrack();
