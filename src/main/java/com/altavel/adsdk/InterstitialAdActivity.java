@@ -1182,7 +1182,7 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
                 contentView.removeView(imageView);
             }
 
-            if (Utils.stringIsEmpty(lurl) && Utils.stringIsEmpty(vhtml) && (Utils.stringIsEmpty(lpic)) && !isFinishing()) {
+            if (Utils.stringIsEmpty(lurl) && Utils.stringIsEmpty(vhtml) && (Utils.stringIsEmpty(lpic)) && Utils.stringIsEmpty(vlpg) && !isFinishing()) {
                 finish();
             }
         } catch (Exception e) {
