@@ -523,6 +523,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 
         if (!ad.lpg.endsWith("apk") && !ad.lpg.contains(".apk") && !Utils.isAPK(ad.lpg)) {
             Intent intent = new Intent(context, AdActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("url", ad.lpg);
             intent.putExtra("st", ad.st);
             intent.putExtra("dtimes", ad.dtimes);
