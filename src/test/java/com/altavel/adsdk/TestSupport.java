@@ -36,6 +36,18 @@ public final class TestSupport {
         return read("/phone/hits");
     }
 
+    /** The body of the last recorded request whose path contains the text, or null. */
+    public static String lastBody(String text) throws Exception {
+        JSONArray array = new JSONArray(new Scanner(new URL(server() + "/phone/hits").openStream(), "UTF-8")
+                .useDelimiter("\\A").next());
+        for (int i = array.length() - 1; i >= 0; i--) {
+            if (array.getJSONObject(i).getString("path").contains(text)) {
+                return array.getJSONObject(i).getString("body");
+            }
+        }
+        return null;
+    }
+
     public static void clearHits() throws Exception {
         read("/phone/hits?clear=1");
     }
