@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -81,8 +82,9 @@ public class Utils {
         if (url == null || !url.startsWith("http")) {
             return false;
         }
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
-            return Executors.newSingleThreadExecutor().submit(new Callable<Boolean>() {
+            return executor.submit(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -99,6 +101,8 @@ public class Utils {
         } catch (Exception e) {
             SDKLog.e("Utils", "isAPK:" + e);
             return false;
+        } finally {
+            executor.shutdown();
         }
     }
 
