@@ -94,10 +94,4 @@ public class DatabaseUtils {
             c.close();
         }
     }
-
-    public static void updateReportTasksFlag(Context context, long id, int flag) {
-        ContentValues values = new ContentValues();
-        values.put("reportTasksFlag", flag);
-        db(context).update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
-    }
 }

@@ -108,6 +108,7 @@ public class FlyView extends View {
 
             }
         }
+        canvas.save();
         canvas.restore();
     }
     //将drawable转换为bitmap

@@ -3,6 +3,8 @@ package com.altavel.adsdk.video.flyview;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.altavel.adsdk.TestSupport;
 
@@ -28,6 +30,7 @@ public class FlyViewTest {
         view.init(app, words, 60, 4);
         List<List<TextSprite>> rows = ReflectionHelpers.getField(view, "list_fly");
         TestSupport.await(() -> rows.stream().flatMap(List::stream).anyMatch(s -> s.getX() < 470));
+        view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         view.stop();
     }
 }
