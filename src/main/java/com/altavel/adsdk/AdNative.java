@@ -210,7 +210,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 
             StringEntity se = new StringEntity(jsonObject.toString(), "utf-8");
 
-            HttpUtil.AddTaskToQueueHead("http://api.adserver.example/phone/get.php", se, 259, new AdParser(), this);
+            HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", se, 259, new AdParser(), this);
             //上报数据给服务器
             AdManager.trackRequestAd();
 
@@ -292,7 +292,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 
             StringEntity se = new StringEntity(jsonObject.toString(), "utf-8");
 
-            HttpUtil.AddTaskToQueueHead("http://api.adserver.example/phone/get.php", se, 259, new AdParser(), this);
+            HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", se, 259, new AdParser(), this);
             //上报数据给服务器
             AdManager.trackRequestAd();
 
@@ -331,7 +331,8 @@ public class AdNative implements TaskEntity.OnResultListener {
                     }
                     mNativeAdInfo.setIndex(adEntityList.size());
                     adEntityList.add(ad);
-                    adNativeListener.onAdRecieved(adEntity.msg, mNativeAdInfo);
+                    if (adNativeListener != null)
+                        adNativeListener.onAdRecieved(adEntity.msg, mNativeAdInfo);
                     adNativeState = Default_State;
                     //记录广告成功时间
                     PreferencesHelper.getInstance(context).saveNativeTime();
@@ -470,6 +471,8 @@ public class AdNative implements TaskEntity.OnResultListener {
             SDKLog.e(this.getClass().getName(),".x-y ----dx:"+down_x+"--dy:"+down_y+"--ux:"+up_x+"--uy:"+up_y );
             if(adEntityList.size()>position) {
                 ad=adEntityList.get(position);
+            } else {
+                return;
             }
             ad.lpg = Utils.replaceXY(ad.lpg, down_x, down_y, up_x, up_y, this.getClass().getName());
             SDKLog.e(this.getClass().getName(), "替换后lpg:" + ad.lpg);
@@ -714,6 +717,8 @@ public class AdNative implements TaskEntity.OnResultListener {
 
         if(adEntityList.size()>position) {
             ad=adEntityList.get(position);
+        } else {
+            return;
         }
         SDKLog.e("clktype", "ad.clktype ----:" + ad.clktype);
         if (ad.clktype == 1) {
@@ -731,6 +736,8 @@ public class AdNative implements TaskEntity.OnResultListener {
 
         if(adEntityList.size()>position) {
             ad=adEntityList.get(position);
+        } else {
+            return;
         }
         SDKLog.e("clktype", "ad.clktype ----:" + ad.clktype);
         if (ad.clktype == 1) {

@@ -100,24 +100,23 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
         if (adSize == -1) {
             adSize = AdSize.getFixInterstitial();
         }
+        adWebClient = new AdWebClient(context);
+        adWebClient.callback = new AdViewCallback();
 
-        // Returning here leaves adWebClient null for the life of this instance.
         if (!NetworkUtil.getInstance(context).isConnected()) {
             if (interstitialAdListener != null) {
                 interstitialAdListener.onInterstitialAdFailed("Network Error");
             }
             return;
         }
-        adWebClient = new AdWebClient(context);
-        adWebClient.callback = new AdViewCallback();
     }
 
     public InterstitialAd(Context context, String altavelAppid) {
         this.altavelSlotid = "interst";
         this.adSize = -1;
 
-        // Only this constructor goes through init. The listener constructors leave ph and
-        // altavelAppid null, so they skip the preference counters and send a null appid.
+        // Only this constructor goes through init. The listener constructors leave ph null, so
+        // they skip the preference counters; the one without an appid sends a null appid.
         init(context, altavelAppid);
     }
 
@@ -130,10 +129,37 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
         this.context = context;
         this.interstitialAdStateListener = listener;
         this.context = context ;
+        this.altavelAppid = appid;
+        // The load reports through interstitialAdListener, so its events reach the state listener
+        // with this appid.
+        if (listener != null) {
+            this.interstitialAdListener = new InterstitialAdListener() {
+                public void onInterstitialAdReady() {
+                }
+
+                public void onInterstitialAdShow() {
+                    interstitialAdStateListener.onInterstitialAdShow(appid);
+                }
+
+                public void onInterstitialAdClick() {
+                    interstitialAdStateListener.onInterstitialAdClick(appid);
+                }
+
+                public void onInterstitialAdClose() {
+                    interstitialAdStateListener.onInterstitialAdClose(appid);
+                }
+
+                public void onInterstitialAdFailed(String msg) {
+                    interstitialAdStateListener.onInterstitialAdFailed(msg, appid);
+                }
+            };
+        }
         //初始化
         if (adSize == -1) {
             adSize = AdSize.getFixInterstitial();
         }
+        adWebClient = new AdWebClient(context);
+        adWebClient.callback = new AdViewCallback();
 
         if (!NetworkUtil.getInstance(context).isConnected()) {
             if (interstitialAdStateListener != null) {
@@ -141,8 +167,6 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
             }
             return;
         }
-        adWebClient = new AdWebClient(context);
-        adWebClient.callback = new AdViewCallback();
     }
 
     private void init(Context context, String altavelAppid) {
@@ -153,8 +177,14 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
         if(adSize == -1){
             adSize = AdSize.getFixInterstitial();
         }
+        // The stored id has spaces removed and is lower-cased, so " AbC 1" becomes "abc1".
+        // AdManager and signIn below still receive the value as passed.
+        this.altavelAppid = altavelAppid.replace(" ", "").toLowerCase();
+        AdManager.getInstance().initAdManager(context, altavelAppid);
+        adWebClient = new AdWebClient(context);
+        adWebClient.callback = new AdViewCallback();
         // When init runs from the constructor, no listener has been set yet, so this failure is
-        // never reported. Returning here also leaves adWebClient null.
+        // never reported.
         if(!NetworkUtil.getInstance(context).isConnected()){
             if(interstitialAdListener != null){
                 interstitialAdListener.onInterstitialAdFailed("Network Error");
@@ -162,12 +192,6 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
             return;
         }
 
-        // The stored id has spaces removed and is lower-cased, so " AbC 1" becomes "abc1".
-        // AdManager and signIn below still receive the value as passed.
-        this.altavelAppid = altavelAppid.replace(" ", "").toLowerCase();
-        AdManager.getInstance().initAdManager(context, altavelAppid);
-        adWebClient = new AdWebClient(context);
-        adWebClient.callback = new AdViewCallback();
         Utils.DeleteDownLoadContentFileByTimeInterval(context);
         //注册应用
         AltavelAdAPI.getInstance().signIn(context, altavelAppid, altavelSlotid);
@@ -303,9 +327,9 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
      * 显示广告
      */
     public void showInterstitialAd(Activity activity) {
-        // This method does not check isLoaded. It only refuses while a request is pending, and it
-        // shows whatever frontWebView onResult last built.
-        if (adViewState == Request_State) {
+        // This method does not check isLoaded. It refuses while a request is pending or before any
+        // ad was built, and it shows whatever frontWebView onResult last built.
+        if (adViewState == Request_State || frontWebView == null) {
             return;
         }
 
@@ -781,9 +805,10 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
         String html = adEntity.html;
         frontWebView = new WZAdWebView(context);
         frontWebView.setAd(adEntity);
-        // This overwrites the callback stored on the shared adWebClient. The AdViewCallback set in
-        // the constructor is no longer attached to that client for this instance's later pages.
-        adWebClient.callback = new WZAdWebViewCallback() {
+        // The push page gets its own client, so the AdViewCallback of the shared adWebClient stays
+        // attached for this instance's later loads.
+        AdWebClient pushWebClient = new AdWebClient(context);
+        pushWebClient.callback = new WZAdWebViewCallback() {
 
 
             @Override
@@ -897,13 +922,16 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
         };
         frontWebView.getSettings().setSupportZoom(false);
         frontWebView.setBackgroundColor(0);
-        frontWebView.setWebViewClient(adWebClient);
-        adWebClient.setAdEntity(adEntity);
+        frontWebView.setWebViewClient(pushWebClient);
+        pushWebClient.setAdEntity(adEntity);
         html = this.changeCloseTiem(closeTiem, html);
         html = this.changeAdLogo(adLogo, html);
         frontWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
         this.adEntity = adEntity;
         } catch (Throwable e) {
+            if (interstitialAdListener != null) {
+                interstitialAdListener.onInterstitialAdFailed(ErrorCode.PARAMETER_ERR_LIMIT.getCode());
+            }
         }
 
     }

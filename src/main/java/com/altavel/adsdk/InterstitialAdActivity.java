@@ -906,8 +906,8 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
                 if (scheme.equals("http") || scheme.equals("https")) {
                     String scurl = destinationURI.getPath().toLowerCase();
                     if (scurl.endsWith(".apk") || Utils.isAPK(vlpg)) {
-                        long id = insertDownloadRecord(context, vlpg);
                         if (databaseId == 0) {
+                            long id = insertDownloadRecord(context, vlpg);
                             databaseId = id;
                             SDKLog.e("info", getClass().getName() + "--上报onTouch lpgclick--");
                             if (VideoAd.getInstance().getOnVideoLPGListener() != null) {
@@ -1100,8 +1100,8 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
             if (scheme.equals("http") || scheme.equals("https")) {
                 String scurl = destinationURI.getPath().toLowerCase();
                 if (scurl.endsWith(".apk") || Utils.isAPK(url)) {
-                    long id = insertDownloadRecord(context, url);
                     if (databaseId == 0) {
+                        long id = insertDownloadRecord(context, url);
                         databaseId = id;
                         SDKLog.e("info", getClass().getName() + "--onDownloadStart lpgclick--");
                         sendProgressTrack(lpgclick);
@@ -1295,6 +1295,10 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
         } catch (Throwable e) {
 
         }
+        try {
+            getApplicationContext().unbindService(mConnection);
+        } catch (Exception e) {
+        }
         if (mClocseInterstitialAdActivityReceiver != null) {
             try {
                 unregisterReceiver(mClocseInterstitialAdActivityReceiver);
@@ -1363,7 +1367,7 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
 
     }
@@ -1422,8 +1426,8 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
                 if (scheme.equals("http") || scheme.equals("https")) {
                     String scurl = destinationURI.getPath().toLowerCase();
                     if (scurl.endsWith(".apk") || scurl.contains(".apk") || Utils.isAPK(url)) {
-                        long id = insertDownloadRecord(context, url);
                         if (databaseId == 0) {
+                            long id = insertDownloadRecord(context, url);
                             databaseId = id;
                             if (VideoAd.getInstance().getOnVideoLPGListener() != null) {
                                 VideoAd.getInstance().getOnVideoLPGListener().onVideoLPGClickListener();
@@ -1440,11 +1444,11 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
                             Constants.click_send = clickSend;
                             sendProgressTrack(clickSend);
                         }
-                        view.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';imgs[i].style.height = ‘auto';}");
+                        view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
 
                         view.loadUrl(url);
 
-                        return false;
+                        return true;
                     }
                 } else if (scheme.equals("tel")) {
                     Constants.click_send = clickSend;

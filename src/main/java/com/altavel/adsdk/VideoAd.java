@@ -99,7 +99,7 @@ public class VideoAd implements TaskEntity.OnResultListener {
             request.put("device", DeviceInfo.device);
             request.put("app", AppInfo.app);
             request.put("geo", GeoInfo.loc);
-            HttpUtil.AddTaskToQueueHead("http://api.adserver.example/phone/get.php",
+            HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php",
                     new StringEntity(request.toString(), "utf-8"), 259, new AdParser(), this);
             AdManager.trackRequestAd();
         } catch (Exception e) {

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.altavel.adsdk.api.ErrorCode;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,12 +155,40 @@ public class InterstitialAdTest {
         assertEquals(InterstitialAdActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup().get();
         assertSame(screen.getWindow().getDecorView(), ad.frontWebView.getRootView());
+
+        WebView push = ad.frontWebView;
+        ad.setInterstitialAdListener(listener);
+        ad.loadInterstitialAd();
+        TestSupport.await(() -> ad.frontWebView != push);
+        pageLoads(ad.frontWebView);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(Arrays.asList("ready"), got);
+    }
+
+    @Test
+    public void adBuiltOfflineShowsNothingThenLoadsWhenOnline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        InterstitialAd ad = new InterstitialAd(app, "demo");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ad.setInterstitialAdListener(listener);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.showInterstitialAd(host);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertTrue(got.isEmpty());
+
+        ad.loadInterstitialAd();
+        TestSupport.await(() -> ad.frontWebView != null);
+        pageLoads(ad.frontWebView);
+        assertEquals(Arrays.asList("ready"), got);
+        assertEquals("demo", new JSONObject(TestSupport.lastBody("/phone/get.php")).getString("appid"));
     }
 
     @Test
     public void showWithAppidReportsToStateListener() throws Exception {
         List<String> states = new ArrayList<>();
-        InterstitialAd ad = new InterstitialAd(app, "demo", new InterstitialAdStateListener() {
+        InterstitialAd ad = new InterstitialAd(app, "none", new InterstitialAdStateListener() {
             public void onInterstitialAdShow(String appid) { states.add("show " + appid); }
             public void onInterstitialAdClick(String appid) { states.add("click " + appid); }
             public void onInterstitialAdClose(String appid) { states.add("close " + appid); }
@@ -170,6 +202,12 @@ public class InterstitialAdTest {
         open(host);
         button((ViewGroup) ad.frontWebView.getParent()).performClick();
         assertEquals(Arrays.asList("show app7", "close app7"), states);
+
+        AdManager.getInstance().initAdManager(app, "none"); // as the app's other ads' init does
+        ad.loadInterstitialAd();
+        TestSupport.await(() -> states.size() == 3);
+        assertEquals("failed none", states.get(2));
+        assertEquals("none", new JSONObject(TestSupport.lastBody("/phone/get.php")).getString("appid"));
     }
 
     @Test

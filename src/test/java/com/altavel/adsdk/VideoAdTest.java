@@ -159,6 +159,10 @@ public class VideoAdTest {
         InterstitialAdActivity activity = show("demo", false); // vhtml
         WebView web = field(activity, "adWebView");
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("landing.html?ad=video"));
+        boolean[] located = new boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(base,
+                (origin, allow, retain) -> located[0] = allow);
+        assertFalse(located[0]);
         play(3500);
         assertEquals(View.VISIBLE, ((View) field(activity, "webViewLayout")).getVisibility());
         assertEquals(View.GONE, ((View) field(activity, "videoPlayerView")).getVisibility());
