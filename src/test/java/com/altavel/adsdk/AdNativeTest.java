@@ -7,8 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.altavel.adsdk.imagecache.AsyncImageLoader;
 import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.Record;
 
@@ -124,6 +127,21 @@ public class AdNativeTest {
         assertEquals(base + "/phone/file/download?id=app", record.getUrl());
         assertEquals("com.example.demoapp", record.getPkgName());
         TestSupport.awaitHit("/phone/track/apk-click");
+    }
+
+    @Test
+    public void adImageDownloadsOnceAndDecodesWithDefaultSettings() throws Exception {
+        String url = ((NativeAdInfo) load("demo")).getImage_url() + "?once";
+        List<Bitmap> got = new ArrayList<>();
+        AsyncImageLoader loader = AsyncImageLoader.getInstance().init(app);
+        loader.downloadImage(url, (bitmap, u) -> got.add(bitmap));
+        loader.downloadImage(url, (bitmap, u) -> got.add(bitmap));
+        TestSupport.await(() -> !got.isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, got.get(0).getWidth());
+        assertEquals(1, got.size());
+        assertEquals(1, TestSupport.hits().stream().filter(h -> h.contains("img.png?once")).count());
     }
 
     @Test

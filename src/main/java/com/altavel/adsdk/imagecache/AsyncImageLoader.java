@@ -9,9 +9,11 @@ import android.view.WindowManager;
 import com.altavel.adsdk.utils.SDKLog;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,7 +26,7 @@ public class AsyncImageLoader {
 	private static Map<String, SoftReference<Bitmap>> sImageCache;// 图片的缓存
 	private static Map<String, Long> filesizeCache;// 图片文件大小,用于比较判断文件是否完整
 	// 正在下载的图片地址
-	private HashSet<String> sDownloadingSet;
+	private Set<String> sDownloadingSet;
 
 	private int show_width;
 	private int show_height;
@@ -54,12 +56,12 @@ public class AsyncImageLoader {
 		this.mContext = context;
 		// Each init call starts a fresh in-progress set and a new LoaderImpl, while the static
 		// caches are kept.
-		sDownloadingSet = new HashSet<String>();
+		sDownloadingSet = Collections.synchronizedSet(new HashSet<String>());
 		if (sImageCache == null) {
-			sImageCache = new HashMap<String, SoftReference<Bitmap>>();
+			sImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		}
 		if (filesizeCache == null) {
-			filesizeCache = new HashMap<String, Long>();
+			filesizeCache = Collections.synchronizedMap(new HashMap<String, Long>());
 		}
 
 		// 获取屏幕大小,用来缩放图片
@@ -115,7 +117,7 @@ public class AsyncImageLoader {
 							   final boolean cache2Memory, final ImageCallback callback) {
 		SDKLog.e("AsyncImageLoader", "lpic downloadImage");
 		// 如果该图片正在下载，就不能重复下载
-		if (sDownloadingSet.contains(url)) {
+		if (!sDownloadingSet.add(url)) {
 			SDKLog.e("AsyncImageLoader", "lpic ###该图片正在下载，不能重复下载！");
 			return;
 		}
@@ -129,8 +131,8 @@ public class AsyncImageLoader {
 			// 缓存中存在,直接返回对象
 			if (callback != null) {
 				callback.onImageLoaded(bitmap, url);
-				sDownloadingSet.remove(url);
 			}
+			sDownloadingSet.remove(url);
 		} else {
 			SDKLog.e("AsyncImageLoader", "lpic 从网络端下载图片");
 			// 缓存中不存在，则新建线程获取网络数据
@@ -138,9 +140,8 @@ public class AsyncImageLoader {
 
 				@Override
 				protected Bitmap doInBackground(String... params) {
-					// The URL is marked in progress only once the background work starts.
-					// onPostExecute clears it whether the result is a bitmap or null.
-					sDownloadingSet.add(url);
+					// The URL was marked in progress by the check above. onPostExecute clears it
+					// whether the result is a bitmap or null.
 
 					// 如果网络上有图片，就直接返回对象，否则返回null
 					SDKLog.e("AsyncImageLoader", "lpic 网络获取图片成功");

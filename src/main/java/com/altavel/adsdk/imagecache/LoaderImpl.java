@@ -55,6 +55,7 @@ public class LoaderImpl {
 		Bitmap bitmap = null;
 		InputStream i = null;
 		FileOutputStream f = null;
+		HttpURLConnection conn = null;
 		String fileName = null;
 		String filePath = null;
 		File deleteFile = null;
@@ -63,10 +64,10 @@ public class LoaderImpl {
 			URL u = new URL(url);
 			SDKLog.e(getClass().getName(), "lpic_网络请求时保存到本地fileName:"
 					+ getMD5Str(url));
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-			SDKLog.e(getClass().getName(), "lpic_ conn.getContentLength()网络请求时获取到文件的大小:" + conn.getContentLength());
+			conn = (HttpURLConnection) u.openConnection();
 			conn.setConnectTimeout(25000);//此连接时超时时间
 			conn.setReadTimeout(25000);//读取超时时间
+			SDKLog.e(getClass().getName(), "lpic_ conn.getContentLength()网络请求时获取到文件的大小:" + conn.getContentLength());
 
 			i = conn.getInputStream();
 			if (i == null) {
@@ -108,10 +109,7 @@ public class LoaderImpl {
 					File file_obj = new File(filePath + "/" + fileName);
 					deleteFile.renameTo(file_obj);
 					SDKLog.e(getClass().getName(), "lpic_网络缓存到本地成功:" + file_size);
-					// This reads the renamed file only when cache2FileFlag is set. Otherwise the
-					// result is whatever imageCache already holds for the URL, or null, and that
-					// is what gets cached.
-					bitmap = getBitmapFromMemory(url, width, height);
+					bitmap = getBitmapFromFile(url, width, height);
 					if (cache2Memory) {
 						imageCache.put(url, new SoftReference<Bitmap>(bitmap));
 					}
@@ -123,7 +121,6 @@ public class LoaderImpl {
 			}
 
 			i.close();
-			conn.disconnect();
 			f.close();
 
 		} catch (IOException e) {
@@ -140,6 +137,9 @@ public class LoaderImpl {
 		} finally {
 			if (bitmap != null) {
 				System.gc();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 			try {
 				if (i != null) {
