@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class FlyView extends View {
     private ArrayList<ArrayList<TextSprite>> list_fly;//弹幕列表
-    private boolean end;//线程控制
+    private volatile boolean end;//线程控制
     private Bitmap def_bitmap;
     private int text_left,spacing;
     private float max_speed,min_speed;//最大最小速度
@@ -79,7 +79,7 @@ public class FlyView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for(int i = 0; i < list_fly.size(); i++){
             ArrayList<TextSprite> list_rom = list_fly.get(i);
@@ -98,7 +98,8 @@ public class FlyView extends View {
                             ts.getX()+ts.getLenght()- bitmap_size /2,
                             ts.getY()- bitmap_height + bitmap_size);
                     canvas.drawRoundRect(rect,roundPx,roundPx,paint_item_bg);
-                    canvas.drawBitmap(b,ts.getX()-1,ts.getY()- bitmap_height-1,paint);
+                    if(!b.isRecycled())
+                        canvas.drawBitmap(b,ts.getX()-1,ts.getY()- bitmap_height-1,paint);
                     paint.setTextSize(ts.getText_size());
                     paint.setColor(ts.getText_color());
                     canvas.drawText(ts.getText(),ts.getX()+ text_left,ts.getY()- bitmap_height /4,paint);
@@ -128,13 +129,13 @@ public class FlyView extends View {
         return bitmap;
     }
     /**
-     * Polls every 200ms until layout gives a nonzero width, because row positions need the height.
-     * It then waits 600ms and ticks every update_time ms until stop().
+     * Polls every 200ms until layout gives a nonzero width, because row positions need the height,
+     * or until stop(). It then waits 600ms and ticks every update_time ms until stop().
      */
     class Logic extends Thread{
         @Override
         public void run() {
-            while (width == 0){
+            while (width == 0 && end){
                 width = getWidth();
                 height = getHeight();
                 try {
@@ -162,7 +163,7 @@ public class FlyView extends View {
             }
         }
     }
-    private void logic(){
+    private synchronized void logic(){
 
         // The size check also keeps list.get from running on an empty list.
         for(int i = 0; i < is_add.length&&list.size()>0; i++){//上次有没有文字添加进入屏幕的检测
@@ -339,7 +340,7 @@ public class FlyView extends View {
     /**
      * Rebuilds row positions and speeds, clears items and flags every row for new text.
      */
-    public void setRom(int rom) {
+    public synchronized void setRom(int rom) {
         init();
         this.rom = rom;
         this.rom_y = new int[rom];
@@ -366,8 +367,9 @@ public class FlyView extends View {
         is_pause = pause;
     }
 
-    public void addData(TextSprite ts){
-        // Inserted one past the next entry to be shown, so it appears after that one.
-        list.add(which_text+1,ts);
+    public synchronized void addData(TextSprite ts){
+        // Inserted one past the next entry to be shown, so it appears after that one; into an
+        // empty list it goes first.
+        list.add(Math.min(which_text+1,list.size()),ts);
     }
 }

@@ -19,7 +19,7 @@ import java.util.Random;
 
 public class NewsFlyView extends View {
     private ArrayList<ArrayList<TextSprite>> list_fly;//弹幕列表
-    private boolean end;//线程控制
+    private volatile boolean end;//线程控制
     private int text_left, spacing;
     private float max_speed, min_speed;//最大最小速度
     private int bitmap_height, max_text_size, min_text_size, rom, frames, update_time, width, height, which_text;//高度偏移，最大最小字体大小，行数，帧率，刷新间隔，view宽度，view高度，弹幕文本指针
@@ -83,7 +83,7 @@ public class NewsFlyView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (int i = 0; i < list_fly.size(); i++) {
             ArrayList<TextSprite> list_rom = list_fly.get(i);
@@ -129,12 +129,12 @@ public class NewsFlyView extends View {
 
     /**
      * Same timing as FlyView: poll for a nonzero width every 200ms, wait 600ms, then tick every
-     * update_time ms.
+     * update_time ms, each until stop().
      */
     class Logic extends Thread {
         @Override
         public void run() {
-            while (width == 0) {
+            while (width == 0 && end) {
                 width = getWidth();
                 height = getHeight();
                 try {
@@ -176,7 +176,7 @@ public class NewsFlyView extends View {
     }
 
 
-    private void logic() {
+    private synchronized void logic() {
         if (checkAdd() && list.size() > 0) {
             Random r = new Random();
             // 从随机一行开始，找到可以加入新弹幕的行
@@ -272,6 +272,9 @@ public class NewsFlyView extends View {
     private void init() {
         if (list_fly != null) {
             for (int i = 0; i < list_fly.size(); i++) {
+                for (TextSprite ts : list_fly.get(i)) {
+                    ts.setIsAdd(false);
+                }
                 list_fly.remove(i);
                 i--;
             }
@@ -342,7 +345,7 @@ public class NewsFlyView extends View {
         return rom;
     }
 
-    public void setRom(int rom) {
+    public synchronized void setRom(int rom) {
         init();
         this.rom = rom;
         this.rom_y = new int[rom];
@@ -375,8 +378,9 @@ public class NewsFlyView extends View {
         is_pause = pause;
     }
 
-    public void addData(TextSprite ts) {
-        // Inserted one past the pointer's entry, so it is shown right after that one.
-        list.add(which_text + 1, ts);
+    public synchronized void addData(TextSprite ts) {
+        // Inserted one past the pointer's entry, so it is shown right after that one; at the end
+        // when the pointer is past the last entry.
+        list.add(Math.min(which_text + 1, list.size()), ts);
     }
 }
