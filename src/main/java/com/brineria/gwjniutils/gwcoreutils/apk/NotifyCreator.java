@@ -51,12 +51,12 @@ public class NotifyCreator extends ContextWrapper {
         channel.setLightColor(lightColor); // Notification 이 왔을 때 불빛의 컬러입니다.
         boolean badge = channel.canShowBadge();
         boolean enableVibration = false; // 진동이 오게 할 것인지여부 입니다.
-        channel.enableVibration(enableVibration);
         AudioAttributes audioAttributes = channel.getAudioAttributes();
         channel.getGroup();
         channel.setBypassDnd(true); // 방해금지 모드를 허용합니다.
         long[] patten = new long[]{100, 100, 200};
         channel.setVibrationPattern(patten); // 진동 설정입니다.
+        channel.enableVibration(enableVibration); // after the pattern, which turns vibration on
         boolean shouldShowLights = channel.shouldShowLights();
 
         channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT); // 중요도 설정 , 이 값에 따라 알림에 영향도 있음.
@@ -212,6 +212,10 @@ public class NotifyCreator extends ContextWrapper {
 
         if (this.defaults != 0) {
             builder.setDefaults(this.defaults);
+        }
+
+        if (this.pattern != null) {
+            builder.setVibrate(this.pattern);
         }
         // 자동으로 삭제가능 모드(클릭하면 개별 푸시가 닫힘)
         builder.setAutoCancel(true);
