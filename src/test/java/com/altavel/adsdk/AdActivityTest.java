@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Issue 4: the landing page. */
+/** The landing page. */
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

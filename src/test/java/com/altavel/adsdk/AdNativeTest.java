@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: native ads loaded, shown and clicked as an app does. */
+/** Native ads loaded, shown and clicked as an app does. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNativeTest {
     static final String DEEPLINK = "altaveldemo://open?x=1";

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: what an ad request sends, the gates that refuse it, and sign-in. */
+/** What an ad request sends, the gates that refuse it, and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();
