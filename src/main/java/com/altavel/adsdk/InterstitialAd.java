@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -482,7 +483,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
         frontWebView = new WZAdWebView(context);
         frontWebView.setAd(adEntity);
         frontWebView.getSettings().setSupportZoom(false);
-        frontWebView.setBackgroundColor(0);
+        frontWebView.setBackgroundColor(Color.TRANSPARENT);
         frontWebView.setWebViewClient(adWebClient);
         frontWebView.setInterstitialAdListener(interstitialAdListener);
         frontWebView.setWebClick(adWebClient.callback);
@@ -626,7 +627,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
         frontWebView = new WZAdWebView(context);
         frontWebView.setAd(adEntity);
         frontWebView.getSettings().setSupportZoom(false);
-        frontWebView.setBackgroundColor(0);
+        frontWebView.setBackgroundColor(Color.TRANSPARENT);
         frontWebView.setWebViewClient(adWebClient);
         // This overload reports through the state listener tagged with appid. The plain listener
         // is not called on this path.
@@ -921,7 +922,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
 
         };
         frontWebView.getSettings().setSupportZoom(false);
-        frontWebView.setBackgroundColor(0);
+        frontWebView.setBackgroundColor(Color.TRANSPARENT);
         frontWebView.setWebViewClient(pushWebClient);
         pushWebClient.setAdEntity(adEntity);
         html = this.changeCloseTiem(closeTiem, html);
@@ -962,7 +963,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                     frontWebView = new WZAdWebView(this.context);
                     frontWebView.setAd(adEntity);
                     frontWebView.getSettings().setSupportZoom(false);
-                    frontWebView.setBackgroundColor(0);
+                    frontWebView.setBackgroundColor(Color.TRANSPARENT);
                     frontWebView.setWebViewClient(adWebClient);
                     frontWebView.setInterstitialAdListener(interstitialAdListener);
                     adWebClient.setAdEntity(adEntity);

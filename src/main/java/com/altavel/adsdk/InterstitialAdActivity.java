@@ -259,7 +259,7 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setDatabaseEnabled(true);
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webSettings.setDatabasePath("/data/data/" + getPackageName() + "/databases/");
                 }
                 webSettings.setAppCacheMaxSize(80 * 1024 * 1024);
@@ -622,7 +622,7 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
     @JavascriptInterface
     public void downloadlpg() {
         SDKLog.e("info", getClass().getName() + "downloadlpg");
-        clickType = 0;
+        clickType = ON_TOUCH;
         if (clktype == 1) {
             HttpUtil.AddTaskToQueueHead(vlpg, 263, new GdtParser(), InterstitialAdActivity.this);
         } else {
@@ -858,7 +858,7 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
                         ux = event.getX();
                         uy = event.getY();
 
-                        clickType = 0;
+                        clickType = ON_TOUCH;
                         if (clktype == 1) {
                             HttpUtil.AddTaskToQueueHead(vlpg, 263, new GdtParser(), InterstitialAdActivity.this);
                         } else
@@ -987,14 +987,14 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
             SDKLog.e("clktype", "替换后 ----:" + lpgclick.toString());
 
 
-            if (clickType == 0) {
+            if (clickType == ON_TOUCH) {
                 if (!TextUtils.isEmpty(gdtEntity.getDstlink(noxy))) {
                     vlpg = gdtEntity.getDstlink(noxy);
 
                 }
                 onTouchClick();
             }
-            if (clickType == 2) {
+            if (clickType == ON_DOWNLOADLISTENER) {
                 if (!TextUtils.isEmpty(gdtEntity.getDstlink(noxy))) {
                     onDownloadStart_url = gdtEntity.getDstlink(noxy);
 
@@ -1009,10 +1009,10 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
 
         TaskEntity taskEntity = (TaskEntity) result;
         if (263 == taskEntity.taskId) {
-            if (clickType == 0) {
+            if (clickType == ON_TOUCH) {
                 onTouchClick();
             }
-            if (clickType == 2) {
+            if (clickType == ON_DOWNLOADLISTENER) {
                 onDownloadStartClick(onDownloadStart_url);
             }
 
@@ -1083,7 +1083,7 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
     public void onDownloadStart(String url, String userAgent,
                                 String contentDisposition, String mimetype, long contentLength) {
         SDKLog.e("onDownloadStart", url);
-        clickType = 2;
+        clickType = ON_DOWNLOADLISTENER;
         onDownloadStart_url = url;
         if (clktype == 1) {
             HttpUtil.AddTaskToQueueHead(vlpg, 263, new GdtParser(), InterstitialAdActivity.this);
