@@ -229,8 +229,6 @@ public class AdNative implements TaskEntity.OnResultListener {
      */
 
     public void loadAdNativeData() {
-        adNativeListener = this.adNativeListener;
-
         if (adNativeState == Request_State)
             return;
 

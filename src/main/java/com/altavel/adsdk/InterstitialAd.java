@@ -95,7 +95,6 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
 
         this.context = context;
         this.interstitialAdListener = listener;
-        this.context = context ;
 
         //初始化
         if (adSize == -1) {
@@ -129,7 +128,6 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
         this.adSize = -1;
         this.context = context;
         this.interstitialAdStateListener = listener;
-        this.context = context ;
         this.altavelAppid = appid;
         // The load reports through interstitialAdListener, so its events reach the state listener
         // with this appid.
@@ -364,28 +362,22 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
 
 							DisplayMetrics dm = context.getResources()
 									.getDisplayMetrics();
-							float density = context.getResources()
-									.getDisplayMetrics().density;
 							int w_screen = dm.widthPixels;
 							int h_screen = dm.heightPixels;
 							int width = dm.widthPixels;
 							int height = dm.heightPixels;
 
 							if (w_screen >= h_screen) {
-								float scale = 0.0f;
-
 								// The landscape width is the screen's shorter side minus 55 px,
 								// and the height keeps the ad's aspect ratio. For example, a
 								// 1920x1080 screen with a 600x500 ad gives scale 1025/600 ≈ 1.708,
 								// so the view is 1025x854. Density is not applied on this path.
-								scale = Float.valueOf(h_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
+								float scale = Float.valueOf(h_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
 								width = h_screen - 55;
 
 								height = (int) (AdSize.getAdHeight(adSize) * scale);
 							} else {
-								float scale = 0.0f;
-
-								scale = Float.valueOf(w_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
+								float scale = Float.valueOf(w_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
 								width = w_screen - 55;
 
 								height = (int) (AdSize.getAdHeight(adSize) * scale);
@@ -410,9 +402,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                             int height = (int) (AdSize.getAdHeight(adSize) * density);
 
                             if (width > dm.widthPixels) {
-                                float scale = 0.0f;
-
-                                scale = Float.valueOf(dm.widthPixels - 10) / Float.valueOf(AdSize.getAdWidth(adSize));
+                                float scale = Float.valueOf(dm.widthPixels - 10) / Float.valueOf(AdSize.getAdWidth(adSize));
                                 width = dm.widthPixels - 10;
 
                                 height = (int) (AdSize.getAdHeight(adSize) * scale);
@@ -454,24 +444,21 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
     }
     private void showTrack() {
         try {
-            try {
 
-                SDKLog.e("info", "--imp上报--");
-                // If no ad has been received yet, adEntity is null and the exception is caught
-                // below, so no impression is sent. Each URL is queued at the head of the queue as
-                // task 257, and its result is ignored by onResult.
-                for (String url : adEntity.imp) {
-                    SDKLog.e("info", "--imp_url--" + url);
-                    HttpUtil.AddTaskToQueueHead(url, 257, new ClickParser(),
-                            this);
-                }
-                // This stores the impression list in a process-wide field, replacing the list from
-                // the previous show.
-                Constants.imp_send = adEntity.imp;
-            } catch (Exception e) {
-                e.printStackTrace();
+            SDKLog.e("info", "--imp上报--");
+            // If no ad has been received yet, adEntity is null and the exception is caught
+            // below, so no impression is sent. Each URL is queued at the head of the queue as
+            // task 257, and its result is ignored by onResult.
+            for (String url : adEntity.imp) {
+                SDKLog.e("info", "--imp_url--" + url);
+                HttpUtil.AddTaskToQueueHead(url, 257, new ClickParser(),
+                        this);
             }
-        } finally {
+            // This stores the impression list in a process-wide field, replacing the list from
+            // the previous show.
+            Constants.imp_send = adEntity.imp;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     /**
@@ -521,23 +508,18 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                     {
 
                         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                        float density = context.getResources().getDisplayMetrics().density;
                         int w_screen = dm.widthPixels;
                         int h_screen = dm.heightPixels;
                         int width = dm.widthPixels;
                         int height = dm.heightPixels;
 
                         if (w_screen >= h_screen) {
-                            float scale = 0.0f;
-
-                            scale = Float.valueOf(h_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
+                            float scale = Float.valueOf(h_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
                             width = h_screen - 55;
 
                             height = (int) (AdSize.getAdHeight(adSize) * scale);
                         } else {
-                            float scale = 0.0f;
-
-                            scale = Float.valueOf(w_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
+                            float scale = Float.valueOf(w_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
                             width = w_screen - 55;
 
                             height = (int) (AdSize.getAdHeight(adSize) * scale);
@@ -565,9 +547,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                         int height = (int) (AdSize.getAdHeight(adSize) * density);
 
                         if (width > dm.widthPixels) {
-                            float scale = 0.0f;
-
-                            scale = Float.valueOf(dm.widthPixels - 10) / Float.valueOf(AdSize.getAdWidth(adSize));
+                            float scale = Float.valueOf(dm.widthPixels - 10) / Float.valueOf(AdSize.getAdWidth(adSize));
                             width = dm.widthPixels - 10;
 
                             height = (int) (AdSize.getAdHeight(adSize) * scale);
@@ -668,23 +648,18 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                     {
 
                         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                        float density = context.getResources().getDisplayMetrics().density;
                         int w_screen = dm.widthPixels;
                         int h_screen = dm.heightPixels;
                         int width = dm.widthPixels;
                         int height = dm.heightPixels;
 
                         if (w_screen >= h_screen) {
-                            float scale = 0.0f;
-
-                            scale = Float.valueOf(h_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
+                            float scale = Float.valueOf(h_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
                             width = h_screen - 55;
 
                             height = (int) (AdSize.getAdHeight(adSize) * scale);
                         } else {
-                            float scale = 0.0f;
-
-                            scale = Float.valueOf(w_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
+                            float scale = Float.valueOf(w_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
                             width = w_screen - 55;
 
                             height = (int) (AdSize.getAdHeight(adSize) * scale);
@@ -713,9 +688,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                         int height = (int) (AdSize.getAdHeight(adSize) * density);
 
                         if (width > dm.widthPixels) {
-                            float scale = 0.0f;
-
-                            scale = Float.valueOf(dm.widthPixels - 10) / Float.valueOf(AdSize.getAdWidth(adSize));
+                            float scale = Float.valueOf(dm.widthPixels - 10) / Float.valueOf(AdSize.getAdWidth(adSize));
                             width = dm.widthPixels - 10;
 
                             height = (int) (AdSize.getAdHeight(adSize) * scale);
@@ -834,23 +807,18 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                             {
 
                                 DisplayMetrics dm = InterstitialAd.this.context.getResources().getDisplayMetrics();
-                                float density = InterstitialAd.this.context.getResources().getDisplayMetrics().density;
                                 int w_screen = dm.widthPixels;
                                 int h_screen = dm.heightPixels;
                                 int width = dm.widthPixels;
                                 int height = dm.heightPixels;
 
                                 if (w_screen >= h_screen) {
-                                    float scale = 0.0f;
-
-                                    scale = Float.valueOf(h_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
+                                    float scale = Float.valueOf(h_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
                                     width = h_screen - 55;
 
                                     height = (int) (AdSize.getAdHeight(adSize) * scale);
                                 } else {
-                                    float scale = 0.0f;
-
-                                    scale = Float.valueOf(w_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
+                                    float scale = Float.valueOf(w_screen - 55) / Float.valueOf(AdSize.getAdWidth(adSize));
                                     width = w_screen - 55;
 
                                     height = (int) (AdSize.getAdHeight(adSize) * scale);
@@ -866,9 +834,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                                 int height = (int) (AdSize.getAdHeight(adSize) * density);
 
                                 if (width > dm.widthPixels) {
-                                    float scale = 0.0f;
-
-                                    scale = Float.valueOf(dm.widthPixels - 10) / Float.valueOf(AdSize.getAdWidth(adSize));
+                                    float scale = Float.valueOf(dm.widthPixels - 10) / Float.valueOf(AdSize.getAdWidth(adSize));
                                     width = dm.widthPixels - 10;
 
                                     height = (int) (AdSize.getAdHeight(adSize) * scale);

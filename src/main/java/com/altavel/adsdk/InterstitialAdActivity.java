@@ -389,7 +389,6 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
 
                 setContentView(contentView);
 
-                int kp = keep;
                 if (getIntent().hasExtra("downsucc "))
                     downsucc.addAll(getIntent().getStringArrayListExtra("downsucc "));
 
@@ -566,11 +565,10 @@ public class InterstitialAdActivity extends Activity implements VideoPlayerListe
                                 LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
                         relativeLayout.addView(tv_waitsec, waitsec_lp);
                         mHandler.sendEmptyMessageDelayed(1, 1000);
-                        final ImageButton button11 = button1;
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                relativeLayout.addView(button11, buttonLp);
+                                relativeLayout.addView(button1, buttonLp);
                                 relativeLayout.removeView(tv_waitsec);
                             }
                         }, waitsec * 1000);

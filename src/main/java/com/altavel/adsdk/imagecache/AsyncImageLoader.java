@@ -67,7 +67,7 @@ public class AsyncImageLoader {
 		// 获取屏幕大小,用来缩放图片
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		
-	    Display display = ((WindowManager) wm).getDefaultDisplay();
+	    Display display = wm.getDefaultDisplay();
 	    // Target size is half the display in each dimension, e.g. 1080x1920 gives 540x960.
 	    show_width = display.getWidth()/2;
 	    show_height = display.getHeight()/2;

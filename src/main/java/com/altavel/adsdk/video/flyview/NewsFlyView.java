@@ -218,8 +218,7 @@ public class NewsFlyView extends View {
                         if (length != 0) {
                             template.setLenght(length);
                             template.setWhich_rom(i);
-                            ArrayList<TextSprite> list_rom = null;
-                            list_rom = list_fly.get(i);
+                            ArrayList<TextSprite> list_rom = list_fly.get(i);
                             // isAdd stays true while the text is in a row and is cleared when it
                             // leaves at the left edge.
                             template.setIsAdd(true);

@@ -39,11 +39,10 @@ public class GWApkUtils {
      */
     public static String GetManifestInfo(Activity oriActivity, String key, String defaultValue)    {
         try {
-            String result = defaultValue;
             Context ctx		= oriActivity.getApplicationContext();
             PackageManager mg = ctx.getPackageManager();
             ApplicationInfo appinfo = mg.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            result = appinfo.metaData.getString(key, defaultValue);
+            String result = appinfo.metaData.getString(key, defaultValue);
 
             // The prefix is matched case-insensitively and then removed, so "String:abc" yields
             // "abc".
@@ -91,8 +90,7 @@ public class GWApkUtils {
     public static List<ApplicationInfo> getInstalledAPKList(Context ctx) {
         PackageManager manager	= ctx.getPackageManager();
 
-        List<ApplicationInfo> results = null;
-        results = manager.getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> results = manager.getInstalledApplications(PackageManager.GET_META_DATA);
         return results;
     }
 
@@ -135,10 +133,9 @@ public class GWApkUtils {
 
         try
         {
-            InputStream istr = null;
             Resources res = ctx.getResources();
             AssetManager asset=res.getAssets();
-            istr = asset.open(fileNameWithExt);
+            InputStream istr = asset.open(fileNameWithExt);
 
             int len = 0;
             ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
@@ -198,10 +195,8 @@ public class GWApkUtils {
                 String name = entry.getName();
                 if(name.startsWith(fileNameWithExt))
                 {
-                    byte[] dexData = new byte[(int) entry.getSize()];
-                    BufferedInputStream bufferedStream = null;
                     ByteArrayOutputStream bufferdMs = new ByteArrayOutputStream();
-                    bufferedStream = new BufferedInputStream(zipFile.getInputStream(entry));
+                    BufferedInputStream bufferedStream = new BufferedInputStream(zipFile.getInputStream(entry));
 
                     int offset = 0;
                     int len = 0;

@@ -40,24 +40,18 @@ public class NotifyCreator extends ContextWrapper {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
-        NotificationChannel channel = null;
-        channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
 
-        boolean bypass = channel.canBypassDnd();
         boolean enableLights = true; // Notification 이 왔을 때 불빛이 반짝이게 됩니다.
         channel.enableLights(enableLights);
         channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET); // 잠글때
         int lightColor = Color.RED;
         channel.setLightColor(lightColor); // Notification 이 왔을 때 불빛의 컬러입니다.
-        boolean badge = channel.canShowBadge();
         boolean enableVibration = false; // 진동이 오게 할 것인지여부 입니다.
-        AudioAttributes audioAttributes = channel.getAudioAttributes();
-        channel.getGroup();
         channel.setBypassDnd(true); // 방해금지 모드를 허용합니다.
         long[] patten = new long[]{100, 100, 200};
         channel.setVibrationPattern(patten); // 진동 설정입니다.
         channel.enableVibration(enableVibration); // after the pattern, which turns vibration on
-        boolean shouldShowLights = channel.shouldShowLights();
 
         channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT); // 중요도 설정 , 이 값에 따라 알림에 영향도 있음.
 
@@ -277,12 +271,6 @@ public class NotifyCreator extends ContextWrapper {
         }
 
         if (this.pattern != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-            AudioAttributes AUDIO_ATTRIBUTES_DEFAULT = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .build();
-
             getManager().getNotificationChannel(CHANNEL_ID).setVibrationPattern(this.pattern);
         }
 
