@@ -236,10 +236,10 @@ public class InterstitialAd implements TaskEntity.OnResultListener, ChangeHtml {
                 return;
             }
 
-            Object wz = ConfigureModule.getConfigureData(altavelSlotid, "adswitch");
+            Object adswitch = ConfigureModule.getConfigureData(altavelSlotid, "adswitch");
             // A null config value fails this unboxing cast. The Throwable handler below then
             // reports PARAMETER_ERR_LIMIT and resets adViewState.
-            if (!(Boolean) wz) {
+            if (!(Boolean) adswitch) {
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onInterstitialAdFailed("Adswitch Disable");
                 }
